@@ -164,6 +164,7 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 		} else if (v.getId() == AppConfig.resourceId(SYGLoginActivity.this,
 				"syg_forgetpassword", "id")) {
 			Intent intent = new Intent();
+			intent.setClass(this, SYGForgetpasswordActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("url", AppConfig.FPWD);
@@ -362,7 +363,7 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 				mEdtuser.getGlobalVisibleRect(mRectSrc);
 				int x = mRectSrc.centerX() - (mRectSrc.width() / 2);
 				int y = mRectSrc.centerY() + (mRectSrc.height() / 2);
-				popupWindow.showAtLocation(SYGLoginActivity.this
+				popupWindow.showAtLocation((View) SYGLoginActivity.this
 						.findViewById(AppConfig.resourceId(
 								SYGLoginActivity.this, "linear", "id")),
 						Gravity.NO_GRAVITY, x, y);
