@@ -74,6 +74,8 @@ public class LoginTest extends SdkTestBase {
 		server.accounts.put("bob", new String[] {"pw2", "502"});
 		loginOnScreen("alice", "pw1");
 		loginOnScreen("bob", "pw2");
+		assertEquals("bob:pw2:502", new UserInfo().userMap().get("user0"));
+		assertEquals("alice:pw1:501", new UserInfo().userMap().get("user1"));
 		SYGLoginActivity login = openLogin();
 		click(login, "userlist");
 		waitFor(5, () -> popup() != null && popup().isShowing());
