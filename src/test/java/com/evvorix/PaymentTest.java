@@ -119,6 +119,10 @@ public class PaymentTest extends SdkTestBase {
 		Intent opened = shadowOf(payment).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(Uri.parse(url), opened.getData());
+		payment.turnToActivity(10, url); // what the screen does with message 8
+		Intent page = shadowOf(payment).getNextStartedActivity();
+		assertEquals(SYGPaymentActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(url, page.getStringExtra("url"));
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -189,6 +189,7 @@ public class SYGForgetpasswordActivity extends SYGBaseActivity implements
 									"bgfont_white", "color")));
 					mBchangecodebt.setText("获取验证码");
 					j = 0;
+					break;
 
 				} else {
 
@@ -226,7 +227,7 @@ public class SYGForgetpasswordActivity extends SYGBaseActivity implements
 
 					@Override
 					public void onError(int statusCode) {
-
+						sendData(20, "网络连接失败，请检查您的网络连接!", myHandler);
 					}
 				});
 	}
@@ -252,6 +253,8 @@ public class SYGForgetpasswordActivity extends SYGBaseActivity implements
 								sendData(20, msg.getMsg(), myHandler);
 							}
 
+						} else {
+							sendData(20, "网络连接失败，请检查您的网络连接!", myHandler);
 						}
 					}
 

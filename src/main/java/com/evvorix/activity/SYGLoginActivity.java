@@ -138,6 +138,7 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -206,6 +206,7 @@ public class SYGPaymentActivity extends SYGBaseActivity {
 		// code 10 returns with data.
 		if (ispay) {
 			Intent intent = new Intent();
+			intent.setClass(this, SYGPaymentActivity.class);
 			intent.putExtra("url", url);
 			intent.putExtra("type", name);
 			

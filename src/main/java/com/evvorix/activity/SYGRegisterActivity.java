@@ -217,9 +217,9 @@ public class SYGRegisterActivity extends SYGBaseActivity implements
 							AppConfig.resourceId(SYGRegisterActivity.this,
 									"sygfont_white", "color")));
 					mButcode.setText("获取验证码");
-					// j is reset here and then incremented below, so it is 1, not 0, when the next
-					// countdown starts.
+					// j is reset here and not incremented, so the next countdown starts at 0.
 					j = 0;
+					break;
 				} else {
 					mButcode.setText("发送" + (i - j) + "秒");
 				}
@@ -246,11 +246,10 @@ public class SYGRegisterActivity extends SYGBaseActivity implements
 						}
 					}
 
-					// Request errors produce no message, and the countdown keeps running either
-					// way.
+					// A request error is shown; the countdown keeps running either way.
 					@Override
 					public void onError(int statusCode) {
-
+						sendData(20,"网络连接失败，请检查您的网络连接!" + statusCode,handler);
 					}
 				});
 	}
