@@ -124,7 +124,7 @@ public class RegisterTest extends SdkTestBase {
 	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
 		String phone = "13900000000";
 		server.accounts.put(phone, new String[] {"old", "601"});
-		SYGLoginActivity login = Robolectric.buildActivity(SYGLoginActivity.class).setup().get();
+		SYGLoginActivity login = openLogin();
 		click(login, "syg_forgetpassword");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(SYGForgetpasswordActivity.class.getName(), next.getComponent().getClassName());
