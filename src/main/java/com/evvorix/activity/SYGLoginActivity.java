@@ -341,7 +341,6 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				LoginMessage obj = (LoginMessage) msg.obj;
 				EVVORIX.saveUserToSd(SYGLoginActivity.this);
 				showMsg("登录成功");
 				SYGLoginActivity.this.finish();
@@ -349,7 +348,6 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 				break;
 
 			case 5:
-				LoginMessage objs = (LoginMessage) msg.obj;
 				AppConfig.isShow = true;
 				EVVORIX.saveUserToSd(SYGLoginActivity.this);
 				showMsg("登录成功");

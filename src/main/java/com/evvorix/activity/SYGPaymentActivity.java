@@ -106,13 +106,12 @@ public class SYGPaymentActivity extends SYGBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				PayData paData = msygpaydataList.get(position);
-				String ndad = paData.getPaychar() + paData.getPayname();
 				// Only the "platform" channel is sent with pay target "2"; every other channel
 				// uses "5". The channel itself goes along as paychar.
 				if (paData.getPaychar().equals("platform")) {
-					requestpayHttp("2",paData.getPaychar()+ "");
+					requestpayHttp("2",paData.getPaychar());
 				} else {
-					requestpayHttp("5",paData.getPaychar()+ "");
+					requestpayHttp("5",paData.getPaychar());
 				}
 			}
 		});
@@ -243,9 +242,6 @@ public class SYGPaymentActivity extends SYGBaseActivity {
 	}
 	
 	public void callBack(String billo) {
-		Intent nsygdata = new Intent();
-		nsygdata.putExtra("billno", billo);
-
 		// Reports to the SDK handler as message 2, with the string as obj; "close" marks a user
 		// exit.
 		Message mssg = new Message();

@@ -59,7 +59,7 @@ public class PaymethodAdapter extends BaseAdapter {
 			item=(Item)contentview.getTag();
 		}
 		PayData pay=list.get(positionId);
-		item.sygpayname.setText(new StringBuilder().append(pay.getPayname()).toString());
+		item.sygpayname.setText(pay.getPayname());
 		// The icon depends on paychar. Both alipay variants share one drawable, and both wechat
 		// variants share another.
 		if(pay.getPaychar().equals("alipaywap")){
