@@ -324,7 +324,7 @@ public class SYGPaymentActivity extends SYGBaseActivity {
 
 	public void Loadwebview(String url) {
 
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(url));
 		startActivity(viewIntent);
 	}
