@@ -235,7 +235,7 @@ public class SYGForgetpasswordActivity extends SYGBaseActivity implements
 	/**
 	 * 修改密码提交
 	 */
-	public void getResetPwd(String moblie, String code) {
+	public void getResetPwd(String mobile, String code) {
 		mResetTask = WZSDK.get().startResetPwd(this, AppConfig.appId,
 				AppConfig.appKey, ver_id, phone, code,
 				new ApiRequestListener() {

@@ -174,10 +174,10 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 				"userlist", "id")) {
 			if (mSeference.isExitData()) {// 更新数据，让其显示出本地所有的用户
 				inipopWindow();
-				timer.schedule(new myPopupWindow(), 5);
+				timer.schedule(new ShowPopupTask(), 5);
 			} else if (mUserinfo.isFile()) {
 				inipopWindow();
-				timer.schedule(new myPopupWindow(), 5);
+				timer.schedule(new ShowPopupTask(), 5);
 			} else {
 				showMsg("亲,快点登陆吧!");
 			}
@@ -387,7 +387,7 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 			}
 		});
 		if (mSeference.isExitData()) {
-			insertDataFromSerference();
+			insertDataFromSeference();
 		} else {
 			insertDataFromFile();
 		}
@@ -483,7 +483,7 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 
 	}
 
-	public boolean insertDataFromSerference() {
+	public boolean insertDataFromSeference() {
 		moreCountList.clear();
 		morePwdList.clear();
 		moreUidList.clear();
@@ -500,7 +500,7 @@ public class SYGLoginActivity extends SYGBaseActivity implements View.OnClickLis
 		}
 	}
 
-	private class myPopupWindow extends TimerTask {
+	private class ShowPopupTask extends TimerTask {
 
 		@Override
 		public void run() {

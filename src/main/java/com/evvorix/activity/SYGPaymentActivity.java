@@ -77,7 +77,7 @@ public class SYGPaymentActivity extends SYGBaseActivity {
 		url = getIntent().getExtras().getString("url");
 		// The payment page opens in whatever app handles the URL, so the outcome is unknown here
 		// and the dialog just points the user to the order records.
-		Loadwebview(url);
+		openUrl(url);
 		showResult("支付结果请查看订单记录");
 	}
 
@@ -322,7 +322,7 @@ public class SYGPaymentActivity extends SYGBaseActivity {
 
 	}
 
-	public void Loadwebview(String url) {
+	public void openUrl(String url) {
 
 		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(url));

@@ -63,10 +63,10 @@ public class SYGRegisterActivity extends SYGBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppConfig.resourceId(this, "sygphoneregister", "layout"));
-		intView();
+		initView();
 	}
 
-	private void intView() {
+	private void initView() {
 		mIgvback = (ImageView) findViewById(AppConfig.resourceId(this,
 				"syg_iphoneback", "id"));
 		mIgvuserback = (ImageView) findViewById(AppConfig.resourceId(this,
